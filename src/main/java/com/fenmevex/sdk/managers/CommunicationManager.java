@@ -28,7 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 public class CommunicationManager {
 
     private static CommunicationManager instance;
-    private HashMap<String, String> headers;
+    private Map<String, String> headers;
     /**
      * Connection of the most recent request; each request method overwrites it, and it stays null
      * until the first request completes.
@@ -49,7 +49,7 @@ public class CommunicationManager {
      * SetHeaders for sending HTTPS request
      * @param headers
      */
-    public void setHeaders(HashMap<String, String> headers) {
+    public void setHeaders(Map<String, String> headers) {
         this.headers = headers;
     }
 
