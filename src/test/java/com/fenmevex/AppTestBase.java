@@ -1,0 +1,125 @@
+package com.fenmevex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenmevex.activities.Login;
+import com.fenmevex.sdk.GoSignPreferences;
+import com.fenmevex.sdk.R;
+import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
+import com.fenmevex.stubs.keystore.AndroidKeyStoreProvider;
+import com.fenmevex.stubs.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.util.function.Supplier;
+
+/**
+ * Starts the stub server on loopback, points the app at it and installs the keystore stand-in;
+ * drives the screens as a person would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AndroidKeyStoreProvider.install();
+        try (Reader reader = new FileReader("stubs/server/config.json")) {
+            server = new StubServer(0, StubServer.readConfig(reader));
+        }
+        server.start();
+        GoSignPreferences.saveUrl(server.url());
+        KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        shadowOf(keyguard).setIsDeviceSecure(true);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the value is there (background tasks run on real threads). */
+    protected static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("Timed out waiting");
+        return null;
+    }
+
+    protected static DialogFragment dialogFragment(Activity activity, Class<?> type) {
+        return waitFor(() -> {
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getName());
+            if (fragment == null) fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getCanonicalName());
+            return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment : null;
+        });
+    }
+
+    /** The text of the SDK's error alert once it shows. */
+    protected static String errorAlert(Activity activity) {
+        DialogFragment fragment = dialogFragment(activity, com.fenmevex.sdk.dialogs.ErrorDialog.class);
+        return ((TextView) fragment.getDialog().findViewById(R.id.reason)).getText().toString();
+    }
+
+    protected static void click(DialogFragment fragment, int button) {
+        ((AlertDialog) fragment.getDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void setText(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Login opens the SDK screen for a result; the SDK screen is started with that intent. */
+    protected PendingAuthorizationRequest signInFromLogin(Login login, String userId) {
+        setText(login, com.fenmevex.R.id.user_id, userId);
+        setText(login, com.fenmevex.R.id.client_id, "security-app");
+        setText(login, com.fenmevex.R.id.client_secret, "app-secret");
+        login.findViewById(com.fenmevex.R.id.login).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertNotNull(started);
+        return Robolectric.buildActivity(PendingAuthorizationRequest.class, started.intent).setup().get();
+    }
+
+    /** Answers the keyguard's PIN screen that the SDK screen asked for. */
+    protected static void answerPin(Activity activity, int requestCode, int resultCode) {
+        ShadowActivity.IntentForResult pin = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
+        if (pin.requestCode != requestCode) fail("Asked for request code " + pin.requestCode);
+        shadowOf(activity).receiveResult(pin.intent, resultCode, new Intent());
+    }
+
+    protected static void confirm(DialogFragment fragment) {
+        click(fragment, DialogInterface.BUTTON_POSITIVE);
+    }
+}
