@@ -19,6 +19,9 @@ import com.fenmevex.activities.Login;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.R;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
+import com.fenmevex.sdk.dialogs.DeviceRegistrationConsentDialog;
+import com.fenmevex.sdk.dialogs.ErrorDialog;
+import com.fenmevex.sdk.dialogs.OtpVerifyDialog;
 import com.fenmevex.stubs.keystore.AndroidKeyStoreProvider;
 import com.fenmevex.stubs.server.StubServer;
 
@@ -88,7 +91,7 @@ public abstract class AppTestBase {
 
     /** The text of the SDK's error alert once it shows. */
     protected static String errorAlert(Activity activity) {
-        DialogFragment fragment = dialogFragment(activity, com.fenmevex.sdk.dialogs.ErrorDialog.class);
+        DialogFragment fragment = dialogFragment(activity, ErrorDialog.class);
         return ((TextView) fragment.getDialog().findViewById(R.id.reason)).getText().toString();
     }
 
@@ -117,6 +120,30 @@ public abstract class AppTestBase {
         ShadowActivity.IntentForResult pin = waitFor(() -> shadowOf(activity).getNextStartedActivityForResult());
         if (pin.requestCode != requestCode) fail("Asked for request code " + pin.requestCode);
         shadowOf(activity).receiveResult(pin.intent, resultCode, new Intent());
+    }
+
+    /** Signs the user in with the codes the server sent and answers the consent with Yes. */
+    protected PendingAuthorizationRequest signInAndConsent(String userId) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        PendingAuthorizationRequest screen = signInFromLogin(login, userId);
+        DialogFragment otp = dialogFragment(screen, OtpVerifyDialog.class);
+        ((EditText) otp.getDialog().findViewById(R.id.otp_mobile)).setText(server.codes.get(userId).get("SMS_OTP"));
+        ((EditText) otp.getDialog().findViewById(R.id.otp_email)).setText(server.codes.get(userId).get("EMAIL_OTP"));
+        confirm(otp);
+        confirm(dialogFragment(screen, DeviceRegistrationConsentDialog.class));
+        return screen;
+    }
+
+    /** Registers the device with the PIN and acknowledges the success alert. */
+    protected PendingAuthorizationRequest registerWithPin(String userId) {
+        PendingAuthorizationRequest screen = signInAndConsent(userId);
+        answerPin(screen, 25, Activity.RESULT_OK);
+        click(dialogFragment(screen, ErrorDialog.class), DialogInterface.BUTTON_NEGATIVE);
+        return screen;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void confirm(DialogFragment fragment) {

@@ -103,7 +103,7 @@ public class StubServer {
         public String state = "PENDING";
     }
 
-    private static class HttpError extends Exception {
+    public static class HttpError extends Exception {
         final int status;
         final String error;
 
@@ -425,7 +425,7 @@ public class StubServer {
     // ---- signing requests ----
 
     /** The control call: {"user_id", "format": "XML" or "JSON", "display_text", "documents": [names]}. */
-    private JsonObject queueRequest(JsonObject body) throws HttpError {
+    public synchronized JsonObject queueRequest(JsonObject body) throws HttpError {
         SigningRequest request = new SigningRequest();
         request.id = Long.toString(Math.abs(random.nextLong()), 36);
         request.userId = knownUser(body.get("user_id").getAsString()).user_id;
