@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -11,11 +14,19 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenmevex.activities.Login;
+import com.fenmevex.activities.URLScanActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.R;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
@@ -35,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
 
 /**
@@ -144,6 +156,41 @@ public abstract class AppTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Shows the scanner a camera frame holding a QR code of the text; returns the scanner's result. */
+    protected static Intent scan(URLScanActivity scanner, String text) throws Exception {
+        if (field(scanner, "cameraSource") == null) {
+            // The person grants the camera permission the scanner asked for.
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            scanner.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        }
+        ViewGroup preview = scanner.findViewById(com.fenmevex.R.id.firePreview);
+        SurfaceView surface = (SurfaceView) preview.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        Object cameraSource = field(scanner, "cameraSource");
+        Camera camera = (Camera) field(cameraSource, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.height, size.height);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                if (matrix.get(x, y)) frame[y * size.width + x] = 0;
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        waitFor(scanner::isFinishing);
+        assertEquals(32, shadowOf(scanner).getResultCode());
+        return shadowOf(scanner).getResultIntent();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     protected static void confirm(DialogFragment fragment) {

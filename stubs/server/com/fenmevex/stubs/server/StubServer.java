@@ -209,6 +209,7 @@ public class StubServer {
         if (route.equals("POST /v1/oauth2/token")) return token(form(body));
         if (route.equals("GET /v1/about")) return config.about;
         if (route.equals("POST /control/requests")) return queueRequest(json(body));
+        if (!path.startsWith("/v1/")) throw new HttpError(404, "not_found", "No such endpoint: " + route);
 
         Token token = bearer(exchange);
         if (route.equals("POST /v1/user/enrol")) return enrol(exchange, client(token), json(body));
