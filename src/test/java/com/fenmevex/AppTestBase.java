@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -94,11 +95,40 @@ public abstract class AppTestBase {
     }
 
     protected static DialogFragment dialogFragment(Activity activity, Class<?> type) {
+        return dialogFragment(activity, type.getName());
+    }
+
+    protected static DialogFragment dialogFragment(Activity activity, String tag) {
         return waitFor(() -> {
-            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getName());
-            if (fragment == null) fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(type.getCanonicalName());
+            DialogFragment fragment = (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
             return fragment != null && fragment.getDialog() != null && fragment.getDialog().isShowing() ? fragment : null;
         });
+    }
+
+    /** The text of a plain alert (the SDK's closing alerts) once it shows. */
+    protected static String plainAlert() {
+        return waitFor(() -> {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.reason) != null
+                    ? ((TextView) dialog.findViewById(R.id.reason)).getText().toString() : null;
+        });
+    }
+
+    protected static FingerprintManager fingerprints(int enrolled) {
+        FingerprintManager manager = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
+        shadowOf(manager).setIsHardwareDetected(true);
+        shadowOf(manager).setDefaultFingerprints(enrolled);
+        return manager;
+    }
+
+    /** Registers the device with a fingerprint and acknowledges the success alert. */
+    protected PendingAuthorizationRequest registerWithFingerprint(String userId) {
+        FingerprintManager manager = fingerprints(1);
+        PendingAuthorizationRequest screen = signInAndConsent(userId);
+        dialogFragment(screen, "Finger Print");
+        shadowOf(manager).authenticationSucceeds();
+        click(dialogFragment(screen, ErrorDialog.class), DialogInterface.BUTTON_NEGATIVE);
+        return screen;
     }
 
     /** The text of the SDK's error alert once it shows. */
