@@ -43,7 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.FileReader;
 import java.io.Reader;
@@ -116,8 +118,9 @@ public abstract class AppTestBase {
 
     protected static FingerprintManager fingerprints(int enrolled) {
         FingerprintManager manager = RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class);
-        shadowOf(manager).setIsHardwareDetected(true);
-        shadowOf(manager).setDefaultFingerprints(enrolled);
+        ShadowFingerprintManager shadow = Shadow.extract(manager);
+        shadow.setIsHardwareDetected(true);
+        shadow.setDefaultFingerprints(enrolled);
         return manager;
     }
 
@@ -126,7 +129,7 @@ public abstract class AppTestBase {
         FingerprintManager manager = fingerprints(1);
         PendingAuthorizationRequest screen = signInAndConsent(userId);
         dialogFragment(screen, "Finger Print");
-        shadowOf(manager).authenticationSucceeds();
+        ((ShadowFingerprintManager) Shadow.extract(manager)).authenticationSucceeds();
         click(dialogFragment(screen, ErrorDialog.class), DialogInterface.BUTTON_NEGATIVE);
         return screen;
     }
