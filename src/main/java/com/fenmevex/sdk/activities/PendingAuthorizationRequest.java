@@ -50,7 +50,7 @@ public class PendingAuthorizationRequest extends Common {
         setSupportActionBar(toolbar);
         setToolBarContentColor(toolbar);
         colorizeToolbar(toolbar);
-        toolbar.setTitle(GoSignManager.getInstance().getAuthorisationRequestTitle());
+        setTitle(GoSignManager.getInstance().getAuthorisationRequestTitle());
         pendingAuthorizationRequestFragment = new PendingAuthorizationRequestFragment();
 
         if (!GoSignPreferences.getUserAccessToken().isEmpty()
