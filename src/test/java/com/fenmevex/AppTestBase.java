@@ -60,6 +60,9 @@ import java.util.function.Supplier;
 public abstract class AppTestBase {
 
     protected StubServer server;
+    /** The launcher of the last sign-in, and the intent it opened the SDK screen with. */
+    protected Login login;
+    protected Intent sdkIntent;
 
     @Before
     public void startServer() throws Exception {
@@ -157,6 +160,8 @@ public abstract class AppTestBase {
         login.findViewById(com.fenmevex.R.id.login).performClick();
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         assertNotNull(started);
+        this.login = login;
+        sdkIntent = started.intent;
         return Robolectric.buildActivity(PendingAuthorizationRequest.class, started.intent).setup().get();
     }
 
