@@ -99,6 +99,16 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** The next activity of that class started (Robolectric keeps other started intents in the same queue). */
+    protected static Intent nextStarted(Activity activity, Class<?> type) {
+        return waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
+            }
+            return null;
+        });
+    }
+
     protected static DialogFragment dialogFragment(Activity activity, Class<?> type) {
         return dialogFragment(activity, type.getName());
     }

@@ -28,7 +28,6 @@ import com.fenmevex.vo.KeyValue;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 public class DashboardTest extends AppTestBase {
 
@@ -38,9 +37,7 @@ public class DashboardTest extends AppTestBase {
         waitFor(() -> shadowOf(screen).getResultCode() == com.fenmevex.sdk.managers.GoSignManager.RESULT_CODE_DEVICE_REGISTERED);
         shadowOf(login).receiveResult(sdkIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertTrue(GoSignAppPreferences.isLoggedIn());
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(DashBoard.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DashBoard.class, next).setup().get();
+        return Robolectric.buildActivity(DashBoard.class, nextStarted(login, DashBoard.class)).setup().get();
     }
 
     private static String pushToken() {
@@ -74,8 +71,7 @@ public class DashboardTest extends AppTestBase {
         String token = pushToken();
         waitFor(() -> server.pushTokens.getOrDefault("alice", java.util.Collections.emptyList()).contains(token));
         dashBoard.findViewById(R.id.logout_cell_layout).performClick();
-        Intent next = waitFor(() -> shadowOf(dashBoard).getNextStartedActivity());
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        nextStarted(dashBoard, Login.class);
         waitFor(() -> server.tokens.values().stream().noneMatch(t -> t.refresh));
         assertTrue(server.devices.isEmpty());
         assertTrue(server.pushTokens.get("alice").isEmpty());
@@ -94,7 +90,7 @@ public class DashboardTest extends AppTestBase {
         assertTrue(GoSignAppPreferences.isLoggedIn());
     }
 
-    private Intent tapNotificationFor(String userId) {
+    private FCMHandlerActivity tapNotificationFor(String userId) {
         Bundle data = new Bundle();
         data.putString("title", "Signing request");
         data.putString("body", "Pay invoice 42");
@@ -109,8 +105,7 @@ public class DashboardTest extends AppTestBase {
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
         FCMHandlerActivity handler = Robolectric.buildActivity(FCMHandlerActivity.class, tapped).setup().get();
         assertTrue(handler.isFinishing());
-        ShadowActivity.IntentForResult forResult = shadowOf(handler).getNextStartedActivityForResult();
-        return forResult != null ? forResult.intent : shadowOf(handler).getNextStartedActivity();
+        return handler;
     }
 
     private void signedInState() {
@@ -123,12 +118,12 @@ public class DashboardTest extends AppTestBase {
     @Test
     public void aPushForTheSignedInUserOpensThePendingRequests() {
         signedInState();
-        assertEquals(PendingAuthorizationRequest.class.getName(), tapNotificationFor("alice").getComponent().getClassName());
+        nextStarted(tapNotificationFor("alice"), PendingAuthorizationRequest.class);
     }
 
     @Test
     public void aPushForAnotherUserOpensLogin() {
         signedInState();
-        assertEquals(Login.class.getName(), tapNotificationFor("bob").getComponent().getClassName());
+        nextStarted(tapNotificationFor("bob"), Login.class);
     }
 }

@@ -131,8 +131,7 @@ public class LoginTest extends AppTestBase {
         GoSignAppPreferences.setLoggedIn(true);
         GoSignPreferences.saveUserID("alice");
         DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class).setup().get();
-        Intent next = waitFor(() -> shadowOf(dashBoard).getNextStartedActivity());
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        Intent next = nextStarted(dashBoard, Login.class);
         assertTrue(next.getBooleanExtra("acess_refresh_token_expired", false));
         assertFalse(GoSignAppPreferences.isLoggedIn());
         Login login = Robolectric.buildActivity(Login.class, next).setup().get();
