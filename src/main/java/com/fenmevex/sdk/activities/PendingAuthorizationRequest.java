@@ -99,9 +99,10 @@ public class PendingAuthorizationRequest extends Common {
             @Override
             public void onSuccess(Response response) {
                 if (GoSignPreferences.isDeviceAlreadyRegistered()) {
+                    String deviceId = GoSignPreferences.getDeviceSettings().getDeviceID();
                     boolean listed = false;
                     for (GetRegisteredDevicesResponse.RegisteredDevices device : ((GetRegisteredDevicesResponse) response).getRegisteredDevices()) {
-                        listed |= GoSignPreferences.getDeviceSettings().getDeviceID().equals(device.getDeviceId());
+                        listed |= deviceId.equals(device.getDeviceId());
                     }
                     if (!listed) GoSignManager.getInstance().deleteLocalData();
                 }
