@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.R;
+import com.fenmevex.sdk.apis.Response;
+import com.fenmevex.sdk.apis.ras.GetRegisteredDevices;
 import com.fenmevex.sdk.dialogs.RequestSigningDialog;
 import com.fenmevex.sdk.managers.GoSignManager;
+import com.fenmevex.sdk.managers.SigningManager;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.dialogs.ErrorDialog;
 import com.fenmevex.stubs.server.StubServer;
@@ -23,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.security.KeyStore;
 
 public class AuthorisationTest extends AppTestBase {
@@ -70,10 +76,47 @@ public class AuthorisationTest extends AppTestBase {
         PendingAuthorizationRequest screen = registerWithFingerprint("alice");
         String id = queue("alice", "JSON", "Approve contract");
         refreshUntilShown(screen, "Approve contract");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(screen.getAuthorizedSigningResponse());
         screen.findViewById(R.id.authorise).performClick();
         dialogFragment(screen, RequestSigningDialog.class);
         ((ShadowFingerprintManager) Shadow.extract(fingerprints(1))).authenticationSucceeds();
         waitFor(() -> "AUTHORISED".equals(server.requests.get(id).state));
+    }
+
+    @Test
+    public void aJsonRequestThatCannotBeSignedIsShownAndPulledAgain() throws Exception {
+        PendingAuthorizationRequest screen = registerWithFingerprint("bob");
+        String id = queue("bob", "JSON", "Approve lease");
+        refreshUntilShown(screen, "Approve lease");
+        screen.findViewById(R.id.authorise).performClick();
+        dialogFragment(screen, RequestSigningDialog.class);
+        ((ShadowFingerprintManager) Shadow.extract(fingerprints(1))).authenticationSucceeds();
+        assertEquals(screen.getString(R.string.GOSIGN_COMMON_ERROR_MSG), errorAlert(screen));
+        assertEquals("PENDING", server.requests.get(id).state);
+        ((TextView) screen.findViewById(R.id.request_display_text)).setText("");
+        click(dialogFragment(screen, ErrorDialog.class), DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> "Approve lease".equals(text(screen, R.id.request_display_text)));
+    }
+
+    @Test
+    public void dataSignedWithTheDeviceKeyVerifiesAgainstItsCertificate() throws Exception {
+        registerWithPin("alice");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        SigningManager signing = SigningManager.getInstance();
+        signing.initSignature(SigningManager.DEFAULT_SIGNATURE_ALGORITHM_RSA);
+        byte[] data = "Pay invoice 45".getBytes();
+        byte[] signature = signing.signData(data);
+        assertTrue(signing.verifyData(data, signature, keyStore.getCertificate("alice").getPublicKey()));
+    }
+
+    @Test
+    public void anErrorAnswerToTheDeviceListKeepsItsStatus() {
+        GoSignPreferences.saveUserID("alice");
+        GoSignPreferences.saveClientAccessToken("revoked");
+        Response devices = new GetRegisteredDevices().send();
+        assertEquals(401, devices.getStatusCode());
+        assertEquals("The access token is missing, expired or revoked", devices.getErrorDescription());
     }
 
     @Test

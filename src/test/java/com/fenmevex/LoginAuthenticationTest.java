@@ -4,16 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.fenmevex.activities.Login;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.authentication.LoginAuthentication;
 import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
+import com.fenmevex.sdk.asynctasks.authentication.AuthenticationTask;
+import com.fenmevex.sdk.managers.CommunicationManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 public class LoginAuthenticationTest extends AppTestBase {
 
@@ -53,5 +64,21 @@ public class LoginAuthenticationTest extends AppTestBase {
         assertNotNull(refused);
         assertEquals(401, refused.getStatusCode());
         assertEquals("The client ID or client secret is wrong", refused.getErrorDescription());
+    }
+
+    @Test
+    public void aTaskWithoutAListenerStillFinishes() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        AuthenticationTask task = new AuthenticationTask(login);
+        task.execute(new LoginAuthentication(login, server.url(), "security-app", "app-secret", "client_credentials"));
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
+    @Test
+    public void anEmptyFileUploadsWithoutHanging() throws Exception {
+        File empty = File.createTempFile("empty", ".png");
+        Future<String> upload = Executors.newSingleThreadExecutor().submit(() -> CommunicationManager.getInstance()
+                .sendIImageUploadRequest(server.url() + "/v1/users/profile/picture", "", Uri.fromFile(empty), RuntimeEnvironment.getApplication()));
+        assertNotNull(upload.get(20, TimeUnit.SECONDS));
     }
 }

@@ -2,17 +2,21 @@ package com.fenmevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.fenmevex.activities.DashBoard;
@@ -24,6 +28,7 @@ import com.fenmevex.sdk.R;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.dialogs.DeviceRegistrationConsentDialog;
 import com.fenmevex.sdk.dialogs.OtpVerifyDialog;
+import com.fenmevex.sdk.managers.SigningManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -84,6 +89,38 @@ public class LoginTest extends AppTestBase {
     @Test
     public void signsInWithoutFurtherAuthentication() {
         assertSignedIn(openSdkScreen("dave"), "dave");
+    }
+
+    @Test
+    public void aCodeWithoutDashesTakesAllItsDigits() {
+        OtpVerifyDialog otp = (OtpVerifyDialog) dialogFragment(openSdkScreen("alice"), OtpVerifyDialog.class);
+        otp.setOTPLength(5);
+        EditText field = otp.getDialog().findViewById(R.id.otp_mobile);
+        field.requestFocus();
+        for (char digit : "12345".toCharArray()) field.append(String.valueOf(digit));
+        assertEquals("12345", field.getText().toString());
+    }
+
+    @Test
+    public void eachStoredTokenIsEncryptedUnderItsOwnNonce() throws Exception {
+        SigningManager signing = SigningManager.getInstance();
+        String first = signing.encryptData(Constants.GO_SIGN_APP_NAME, "token");
+        String second = signing.encryptData(Constants.GO_SIGN_APP_NAME, "token");
+        assertNotEquals(first, second);
+        assertEquals("token", signing.decryptData(Constants.GO_SIGN_APP_NAME, first));
+        assertEquals("token", signing.decryptData(Constants.GO_SIGN_APP_NAME, second));
+    }
+
+    @Test
+    public void anErrorWithoutAButtonLabelCanStillBeClosed() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        com.fenmevex.dialogs.ErrorDialog.newInstance("No connection").show(login.getFragmentManager(), "error");
+        DialogFragment error = dialogFragment(login, "error");
+        Button button = ((AlertDialog) error.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(login.getString(R.string.GOSIGN_COMMON_OK), button.getText().toString());
+        click(error, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(error.isAdded());
     }
 
     @Test

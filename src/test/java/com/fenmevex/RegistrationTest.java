@@ -2,6 +2,7 @@ package com.fenmevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,23 @@ public class RegistrationTest extends AppTestBase {
         registerWithFingerprint("bob");
         assertRegistered("bob", "EC");
         assertTrue(GoSignPreferences.getDeviceSettings().isBiometricRequired());
+    }
+
+    @Test
+    public void registersAnEcdsaDeviceWithThePin() throws Exception {
+        server.user("alice").device.addProperty("device_key_type", "ECDSA");
+        server.user("alice").device.addProperty("device_key_size", 256);
+        registerWithPin("alice");
+        assertRegistered("alice", "EC");
+    }
+
+    @Test
+    public void aKeyTypeTheDeviceCannotMakeIsShownAsAnError() {
+        server.user("alice").device.addProperty("device_key_type", "DSA");
+        PendingAuthorizationRequest screen = signInAndConsent("alice");
+        assertEquals(screen.getString(R.string.GOSIGN_COMMON_ERROR_MSG), errorAlert(screen));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        assertTrue(server.devices.isEmpty());
     }
 
     @Test

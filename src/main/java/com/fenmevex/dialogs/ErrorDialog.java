@@ -25,7 +25,7 @@ public class ErrorDialog extends DialogFragment
 	private DialogInterface.OnClickListener negativeButtonListener = null;
 
 	/**
-	 * With no "button_text" argument, the button gets a null label.
+	 * With no "button_text" argument, the button is labelled OK.
 	 */
 	public static ErrorDialog newInstance(String errorReason)
 	{
@@ -143,9 +143,9 @@ public class ErrorDialog extends DialogFragment
         tv.setText(error);
 		
 		if (this.negativeButtonListener != null)
-			builder.setNegativeButton(getArguments().getString("button_text"), this.negativeButtonListener);
+			builder.setNegativeButton(getArguments().getString("button_text", getString(R.string.GOSIGN_COMMON_OK)), this.negativeButtonListener);
 		else
-			builder.setNegativeButton(getArguments().getString("button_text"), new DialogInterface.OnClickListener()
+			builder.setNegativeButton(getArguments().getString("button_text", getString(R.string.GOSIGN_COMMON_OK)), new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)

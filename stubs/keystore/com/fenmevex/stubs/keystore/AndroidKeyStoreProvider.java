@@ -15,6 +15,7 @@ import org.spongycastle.operator.jcajce.JcaContentSignerBuilder;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -149,7 +150,7 @@ public class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    /** Key pairs for either spec; a KeyPairGeneratorSpec's key type wins over the generator's. */
+    /** Key pairs for either spec; a KeyPairGeneratorSpec's key type must be the generator's, as on a device. */
     public abstract static class Generator extends KeyPairGeneratorSpi {
         private String algorithm;
         private String alias;
@@ -169,7 +170,7 @@ public class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        public void initialize(AlgorithmParameterSpec params, SecureRandom random) {
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
             if (params instanceof KeyGenParameterSpec) {
                 KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
                 alias = spec.getKeystoreAlias();
@@ -180,7 +181,9 @@ public class AndroidKeyStoreProvider extends Provider {
                 KeyPairGeneratorSpec spec = (KeyPairGeneratorSpec) params;
                 alias = spec.getKeystoreAlias();
                 keySize = spec.getKeySize();
-                if (spec.getKeyType() != null) algorithm = spec.getKeyType();
+                if (spec.getKeyType() != null && !spec.getKeyType().equalsIgnoreCase(algorithm)) {
+                    throw new InvalidAlgorithmParameterException("Key type " + spec.getKeyType() + " of the spec is not the generator's " + algorithm);
+                }
                 subject = new X500Name(spec.getSubjectDN().getName());
                 serial = spec.getSerialNumber();
                 start = spec.getStartDate();

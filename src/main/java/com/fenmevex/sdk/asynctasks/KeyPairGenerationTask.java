@@ -8,6 +8,7 @@ import com.fenmevex.sdk.activities.Common;
 import com.fenmevex.sdk.apis.ras.responses.GetDeviceSettingsResponse;
 import com.fenmevex.sdk.managers.KeypairManager;
 import com.fenmevex.sdk.managers.RemoteAuthorizationManager;
+import com.fenmevex.sdk.utils.Alerts;
 
 /**
  * AsyncTask for generating cryptographic key pairs in the background.
@@ -82,7 +83,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
      * Called to perform the key pair generation in the background.
      *
      * @param strings parameters for the background operation (not used)
-     * @return null as this task doesn't return a result
+     * @return the key type generated, or null when generation failed
      */
     @Override
     protected String doInBackground(String... strings) {
@@ -105,13 +106,13 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
                         deviceSettingsResponse.getDeviceKeyType()
                 );
             }
+            return deviceSettingsResponse.getDeviceKeyType();
         } catch (Exception e) {
-            // Failures are only printed, so the listener below still fires even if no key pair was
-            // generated.
+            // A failure returns null, so the listener below is not told of a key pair that does
+            // not exist.
             e.printStackTrace();
         }
 
-        // Always null, so onPostExecute cannot tell success from failure.
         return null;
     }
 
@@ -119,7 +120,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
      * Called after the task completes. Dismisses the progress dialog and
      * notifies the callback of completion.
      *
-     * @param s the result of the background operation (not used)
+     * @param s the key type generated, or null when generation failed
      */
     @Override
     protected void onPostExecute(String s) {
@@ -131,7 +132,11 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
             progressDialog.dismiss();
         }
 
-        // Notify the callback that key pair generation is complete
-        onKeyPairGenerationListener.onKeyPairGenerated();
+        // Notify the callback that key pair generation is complete, or show that it failed
+        if (s != null) {
+            onKeyPairGenerationListener.onKeyPairGenerated();
+        } else {
+            Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));
+        }
     }
 }

@@ -43,8 +43,8 @@ public class BaseOTPDialog extends DialogFragment implements TextWatcher {
         text = text.replace("-","");
 
         // Fires when the dash-free length grows to 4, 7, 10 and so on, that is once a digit goes
-        // past a full group; the dash goes in before that new last digit.
-        if(text.length()-1 > 0 && (text.length() - 1) % 3 == 0 && text.length() > previousText.length())
+        // past a full group; the dash goes in before that new last digit. Only with dashes on.
+        if(addDashes && text.length()-1 > 0 && (text.length() - 1) % 3 == 0 && text.length() > previousText.length())
         {
             if(otpMobileEditText.hasFocus()){
                 String editorText = otpMobileEditText.getText().toString();

@@ -61,8 +61,6 @@ public class DeviceRegistrationConsentDialog extends DialogFragment {
             }
         });
         AlertDialog alertDialog = builder.create();
-        // The dialog is shown here inside onCreateDialog as well as by the fragment.
-        alertDialog.show();
         return alertDialog;
     }
 }

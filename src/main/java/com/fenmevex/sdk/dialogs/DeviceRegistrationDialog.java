@@ -20,6 +20,7 @@ import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.helper.FingerprintUiHelper;
 import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.managers.RemoteAuthorizationManager;
+import com.fenmevex.sdk.utils.Alerts;
 
 /*
     dialog for registering device
@@ -74,7 +75,6 @@ public class DeviceRegistrationDialog extends DialogFragment implements Fingerpr
             }
         });
         AlertDialog alertDialog = builder.create();
-        alertDialog.show();
         return alertDialog;
     }
 
@@ -100,10 +100,11 @@ public class DeviceRegistrationDialog extends DialogFragment implements Fingerpr
     @Override
     public void onAuthenticated() {
         try {
-            // A failure in certificate creation is only logged, and the dialog still closes.
+            // A failure in certificate creation is shown, and the dialog still closes.
             RemoteAuthorizationManager.getInstance(getActivity()).createCertificate();
         } catch (Exception e) {
             e.printStackTrace();
+            Alerts.showErrorAlert(getActivity(), getString(R.string.GOSIGN_COMMON_ERROR_MSG));
         }
         dismiss();
     }

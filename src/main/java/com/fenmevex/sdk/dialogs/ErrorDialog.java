@@ -26,7 +26,7 @@ import com.fenmevex.sdk.utils.Utils;
 public class ErrorDialog extends DialogFragment {
     private DialogInterface.OnClickListener negativeButtonListener;
     /**
-     * With no button_text set, the button label is null.
+     * With no button_text set, the button is labelled OK.
      */
     public static ErrorDialog newInstance(String errorDescription) {
         ErrorDialog dialogFrag = new ErrorDialog();
@@ -146,9 +146,9 @@ public class ErrorDialog extends DialogFragment {
         // A supplied listener takes the place of the default dismiss, so it must close the dialog
         // itself if that is wanted.
         if (negativeButtonListener != null) {
-            builder.setNegativeButton(getArguments().getString("button_text"), negativeButtonListener);
+            builder.setNegativeButton(getArguments().getString("button_text", getString(R.string.GOSIGN_COMMON_OK)), negativeButtonListener);
         } else {
-            builder.setNegativeButton(getArguments().getString("button_text"), new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(getArguments().getString("button_text", getString(R.string.GOSIGN_COMMON_OK)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dismiss();

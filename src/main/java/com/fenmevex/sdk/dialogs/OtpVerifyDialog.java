@@ -309,8 +309,8 @@ public class OtpVerifyDialog extends BaseOTPDialog {
             public void onSuccess(Response response) {
                 Utils.hideKeyboardForDialog(activity);
                 // The dialog is only dismissed when the host implements
-                // PendingAuthorizationRequest. Failures are currently ignored, so the dialog stays
-                // open with no message.
+                // PendingAuthorizationRequest. On a failure the task itself shows the error, and
+                // the dialog stays open for another try.
                 if(activity instanceof PendingAuthorizationRequest) {
                     ((PendingAuthorizationRequest)activity).saveCredentialsAndContinue((AuthenticationResponse) response);
                     dismiss();

@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.R;
 import com.fenmevex.sdk.activities.Common;
+import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.apis.Response;
 import com.fenmevex.sdk.apis.authentication.responses.AuthenticationResponse;
 import com.fenmevex.sdk.apis.ras.ProcessAuthorizationRequest;
@@ -126,7 +127,6 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
         });
 
         AlertDialog alertDialog = alertDialogBuilder.create();
-        alertDialog.show();
         return alertDialog;
     }
 
@@ -169,6 +169,7 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
                 callAuthorizeRequestAPI(jws);
             } catch (Exception e) {
                 e.printStackTrace();
+                Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG), (dialog, which) -> ((PendingAuthorizationRequest) activity).errorAuthorisePostExecution());
             }
         } else {
             try {
@@ -188,9 +189,11 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
                 removeDataIfDeviceSecurityChanged();
             } catch (Exception e) {
                 e.printStackTrace();
+                Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG), (dialog, which) -> ((PendingAuthorizationRequest) activity).errorAuthorisePostExecution());
             }
         }
-        // The dialog is dismissed whether signing succeeded or failed.
+        // The dialog is dismissed whether signing succeeded or failed; a failure is shown and the
+        // host pulls the request again.
         dismiss();
     }
 
@@ -199,7 +202,7 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
         // this, every occurrence of the closing tag is removed and one is appended at the end.
         // signedRequest must already be set.
         acf = acf.replace("</AuthorisationData>","");
-        String digest = "<Signature><DigestMethod>"+authorizedSigningResponse.getHashAlgorithm()+"</DigestMethod><SignatureValue>"+signedRequest+"</SignatureValue></Signature></AuthorisationData>";
+        String digest = "<Signature><DigestMethod>"+(authorizedSigningResponse.getHashAlgorithm() != null ? authorizedSigningResponse.getHashAlgorithm() : "SHA256")+"</DigestMethod><SignatureValue>"+signedRequest+"</SignatureValue></Signature></AuthorisationData>";
         acf = acf + digest;
         Logger.logInfo(getContext(), "After Signing ACF"+ acf);
         String encodedSignedACF = Base64.encodeToString(acf.getBytes(), Base64.NO_WRAP);

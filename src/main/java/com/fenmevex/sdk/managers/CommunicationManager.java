@@ -405,20 +405,20 @@ public class CommunicationManager {
         String path = uri.getPath();
         File file = new File(path);
         OutputStream out = connection.getOutputStream();
-        FileInputStream fileInputStream = new FileInputStream(file);
-        int bytesAvailable = fileInputStream.available();
-        int buffersize = 32*1024;
-        int bufferSize = Math.min(bytesAvailable, buffersize);
-        // The buffer has the size of the whole file, so the loop usually writes it in one pass.
-        byte[] buffer = new byte[(int) file.length()];
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            int bytesAvailable = fileInputStream.available();
+            int buffersize = 32*1024;
+            int bufferSize = Math.min(bytesAvailable, buffersize);
+            // The file goes out in pieces of up to 32 KB; an empty file ends the loop at once.
+            byte[] buffer = new byte[buffersize];
 
-        int bytesRead = -1;
-        while ((bytesRead = fileInputStream.read(buffer)) != -1)
-        {
-            out.write(buffer, 0, bytesRead);
+            int bytesRead = -1;
+            while ((bytesRead = fileInputStream.read(buffer)) != -1)
+            {
+                out.write(buffer, 0, bytesRead);
+            }
+            out.flush();
         }
-        out.flush();
-        fileInputStream.close();
 
 
         BufferedInputStream in = null;

@@ -67,7 +67,7 @@ public class KeypairManager {
             algorithm = "EC";
         }
 
-        String langCode = Locale.getDefault().getLanguage();
+        Locale defaultLocale = Locale.getDefault();
         final Locale locale = new Locale("en");
         Locale.setDefault(locale);
 
@@ -79,18 +79,21 @@ public class KeypairManager {
         String keyName = GoSignPreferences.getUserID();
 
 
-        KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "AndroidKeyStore");
-        generator.initialize(new KeyGenParameterSpec.Builder(keyName,
-                KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
-                        | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
-                .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
-                .setKeySize(keySize)
-                .setUserAuthenticationRequired(true)
-                .setKeyValidityEnd(end.getTime())
-                .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1).build());
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "AndroidKeyStore");
+            generator.initialize(new KeyGenParameterSpec.Builder(keyName,
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT
+                            | KeyProperties.PURPOSE_SIGN | KeyProperties.PURPOSE_VERIFY)
+                    .setDigests(KeyProperties.DIGEST_SHA256, KeyProperties.DIGEST_SHA512)
+                    .setKeySize(keySize)
+                    .setUserAuthenticationRequired(true)
+                    .setKeyValidityEnd(end.getTime())
+                    .setSignaturePaddings(KeyProperties.SIGNATURE_PADDING_RSA_PKCS1).build());
 
-        keyPair = generator.generateKeyPair();
-        Locale.setDefault(new Locale(langCode));
+            keyPair = generator.generateKeyPair();
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
 
         return keyPair;
     }
@@ -100,7 +103,7 @@ public class KeypairManager {
      */
     public KeyPair generateSoftwareKeyPair(int keySize, String algorithm) throws Exception {
 
-        String langCode = Locale.getDefault().getLanguage();
+        Locale defaultLocale = Locale.getDefault();
         final Locale locale = new Locale("en");
         Locale.setDefault(locale);
 
@@ -112,19 +115,22 @@ public class KeypairManager {
             algorithm = "EC";
         }
 
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "AndroidKeyStore");
-        generator.initialize(new KeyPairGeneratorSpec.Builder(GoSignSDK.getContext())
-                .setSubject(new X500Principal("CN=" + GoSignPreferences.getUserID()))
-                .setAlias(GoSignPreferences.getUserID())
-                .setSerialNumber(BigInteger.ONE)
-                .setKeySize(keySize)
-                .setKeyType(algorithm)
-                .setStartDate(Calendar.getInstance().getTime())
-                .setEndDate(end.getTime())
-                .build());
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "AndroidKeyStore");
+            generator.initialize(new KeyPairGeneratorSpec.Builder(GoSignSDK.getContext())
+                    .setSubject(new X500Principal("CN=" + GoSignPreferences.getUserID()))
+                    .setAlias(GoSignPreferences.getUserID())
+                    .setSerialNumber(BigInteger.ONE)
+                    .setKeySize(keySize)
+                    .setKeyType(algorithm)
+                    .setStartDate(Calendar.getInstance().getTime())
+                    .setEndDate(end.getTime())
+                    .build());
 
-        keyPair = generator.generateKeyPair();
-        Locale.setDefault(new Locale(langCode));
+            keyPair = generator.generateKeyPair();
+        } finally {
+            Locale.setDefault(defaultLocale);
+        }
         return keyPair;
     }
 

@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +31,8 @@ import org.spongycastle.operator.ContentSigner;
 public class SigningManager {
     public static final String DEFAULT_SIGNATURE_ALGORITHM_RSA = "SHA256withRSA";
     public static final String DEFAULT_SIGNATURE_ALGORITHM_EC = "SHA256withECDSA";
+    // The cipher picks a fresh GCM nonce of this length for each encryption; it is stored in front of the cipher text.
+    private static final int GCM_IV_LENGTH = 12;
 
     private KeyStore keyStore;
     private static SigningManager instance;
@@ -69,29 +72,23 @@ public class SigningManager {
         return signature.sign();
     }
 
-    public boolean verifyData(byte[] data, PublicKey key) throws Exception {
+    public boolean verifyData(byte[] data, byte[] signatureBytes, PublicKey key) throws Exception {
         signature.initVerify(key);
         signature.update(data);
-        return signature.verify(data);
+        return signature.verify(signatureBytes);
     }
 
-    public String signJWS(Map<String, Object> claims) {
-        try {
-            // Private key used for the RSA signer
-            PrivateKey key = KeypairManager.getInstance().getPrivateKey();
+    public String signJWS(Map<String, Object> claims) throws Exception {
+        // Private key used for the RSA signer
+        PrivateKey key = KeypairManager.getInstance().getPrivateKey();
 
-            // Create JWS header with RS256 algorithm
-            JWSHeader header = new JWSHeader.Builder(JWSAlgorithm.RS256).build();
+        // Create JWS header with RS256 algorithm
+        JWSHeader header = new JWSHeader.Builder(JWSAlgorithm.RS256).build();
 
-            Payload payload = new Payload(claims);
-            JWSObject jwsObject = new JWSObject(header,payload);
-            jwsObject.sign(new RSASSASigner(key));
-            return jwsObject.serialize();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return null;
+        Payload payload = new Payload(claims);
+        JWSObject jwsObject = new JWSObject(header,payload);
+        jwsObject.sign(new RSASSASigner(key));
+        return jwsObject.serialize();
     }
 
     public boolean initSignature(String algorithm){
@@ -121,9 +118,11 @@ public class SigningManager {
         if (plainText != null && !plainText.isEmpty()) {
             SecretKey secretKey = (SecretKey) KeypairManager.getInstance().getKey(alias, null);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, "GoSignMobile".getBytes()));
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey);
             byte[] encrypted_bytes = cipher.doFinal(plainText.getBytes());
-            plainText = Base64.encodeToString(encrypted_bytes,Base64.DEFAULT);
+            byte[] iv_and_encrypted_bytes = Arrays.copyOf(cipher.getIV(), GCM_IV_LENGTH + encrypted_bytes.length);
+            System.arraycopy(encrypted_bytes, 0, iv_and_encrypted_bytes, GCM_IV_LENGTH, encrypted_bytes.length);
+            plainText = Base64.encodeToString(iv_and_encrypted_bytes,Base64.DEFAULT);
         }
 
         return plainText;
@@ -133,8 +132,9 @@ public class SigningManager {
         if (data != null && !data.isEmpty()) {
             SecretKey secretKey = (SecretKey) KeypairManager.getInstance().getKey(alias, null);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, "GoSignMobile".getBytes()));
-            byte[] decrypted_bytes = cipher.doFinal(Base64.decode(data,Base64.DEFAULT));
+            byte[] iv_and_encrypted_bytes = Base64.decode(data,Base64.DEFAULT);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, iv_and_encrypted_bytes, 0, GCM_IV_LENGTH));
+            byte[] decrypted_bytes = cipher.doFinal(iv_and_encrypted_bytes, GCM_IV_LENGTH, iv_and_encrypted_bytes.length - GCM_IV_LENGTH);
             data =  new String(decrypted_bytes);
         }
 

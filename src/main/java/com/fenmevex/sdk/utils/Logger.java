@@ -95,14 +95,11 @@ public class Logger {
 		// Resolves to SigningHub/logs.txt in the external storage root; the SigningHub directory
 		// must already exist or the open fails and is only printed.
 		File file = new File(Environment.getExternalStorageDirectory() + "/SigningHub/logs" + ".txt");
-		try {
-			FileOutputStream fop = new FileOutputStream(file, true);
-			OutputStreamWriter out = new OutputStreamWriter(fop);
+		try (FileOutputStream fop = new FileOutputStream(file, true);
+			 OutputStreamWriter out = new OutputStreamWriter(fop)) {
 			out.write(log);
 			out.write(System.getProperty("line.separator"));
 			out.flush();
-			// If write throws, close is skipped and the stream is left open.
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -121,12 +118,10 @@ public class Logger {
 				Log.e(TAG, e.getMessage(), e);
 			}
 		}
-		try {
-			//BufferedWriter for performance, true to set append to file flag
-			BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+		//BufferedWriter for performance, true to set append to file flag
+		try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
 			buf.append(text);
 			buf.newLine();
-			buf.close();
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

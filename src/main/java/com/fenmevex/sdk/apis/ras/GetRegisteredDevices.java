@@ -56,19 +56,17 @@ public class GetRegisteredDevices extends Request{
                     Type listType = new TypeToken<List<GetRegisteredDevicesResponse.RegisteredDevices>>() {}.getType();
                     // Raw cast to ArrayList; Gson builds an ArrayList for a List type token.
                     responseObject.setRegisteredDevices((ArrayList) gson.fromJson(response.getJsonResponse(), listType));
-
-                    responseObject.setStatusCode(response.getStatusCode());
-                    responseObject.setStatusMessage(response.getStatusMessage());
                 }
             } catch (Exception e) {
-                // Object-shaped bodies, such as error payloads, land here; the status code is not
-                // copied, and a malformed body throws out of the method.
+                // Object-shaped bodies, such as error payloads, land here; a malformed body throws
+                // out of the method.
                 responseObject = new Gson().fromJson( response.getJsonResponse(), GetRegisteredDevicesResponse.class);
             }
+            responseObject.setStatusCode(response.getStatusCode());
+            responseObject.setStatusMessage(response.getStatusMessage());
         }
 
-        // Returns the empty default object when response is null or its body is empty, with no
-        // status set in either case.
+        // Returns the empty default object when response is null, with no status set.
         return responseObject;
     }
 }

@@ -79,7 +79,13 @@ public class ProcessAuthorizationRequest extends Request {
             }
             responseObject.setStatusCode(response.getStatusCode());
             responseObject.setStatusMessage(response.getStatusMessage());
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+            // A body that is not JSON still passes on the status.
+            if (response != null) {
+                responseObject.setStatusCode(response.getStatusCode());
+                responseObject.setStatusMessage(response.getStatusMessage());
+            }
+        }
 
         return responseObject;
     }

@@ -85,7 +85,11 @@ public class UnregisterPush extends Request {
             unregisterPushResponse.setStatusMessage(response.getStatusMessage());
 
         } catch (Exception ignored) {
-
+            // A body that is not JSON still passes on the status.
+            if (response != null) {
+                unregisterPushResponse.setStatusCode(response.getStatusCode());
+                unregisterPushResponse.setStatusMessage(response.getStatusMessage());
+            }
         }
 
         return unregisterPushResponse;

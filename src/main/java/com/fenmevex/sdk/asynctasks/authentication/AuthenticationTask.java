@@ -29,8 +29,8 @@ public class AuthenticationTask extends AsyncTask<LoginAuthentication, Void, Aut
     }
 
     /**
-     * This constructor turns the progress dialog on; the one-listener-less constructor leaves it
-     * off and onSessionListener null, so onPostExecute would throw there.
+     * This constructor turns the progress dialog on; the listener-less constructor leaves it off
+     * and onSessionListener null, so onPostExecute then tells no one of the outcome.
      */
     public AuthenticationTask(Activity activity, GoSignManager.OnSessionListener onSessionListener) {
         this.activity = activity;
@@ -72,14 +72,14 @@ public class AuthenticationTask extends AsyncTask<LoginAuthentication, Void, Aut
         // A null response, such as one where send produced nothing, is passed to onFailure as
         // null, so listeners must accept a null argument.
         if (response == null) {
-            onSessionListener.onFailure(response);
+            if (onSessionListener != null) onSessionListener.onFailure(response);
             Logger.logDebug(activity, logMsg + " Call Failure");
         } else {
             if (response.getStatusCode() != 200) {
-                onSessionListener.onFailure(response);
+                if (onSessionListener != null) onSessionListener.onFailure(response);
                 Logger.logDebug(activity, logMsg + " Call Failure");
             } else {
-                onSessionListener.onSuccess(response);
+                if (onSessionListener != null) onSessionListener.onSuccess(response);
                 Logger.logDebug(activity, logMsg + " Call Success");
             }
 

@@ -55,17 +55,17 @@ public class AboutGoSign extends Request {
 
     @Override
     public Response parseResponse(Response response) {
-        // An empty AboutResponse is returned when the body is missing or empty, and its status
-        // code is then left unset.
+        // An empty AboutResponse is returned when the body is missing or empty, still with the
+        // status code of the raw response.
         AboutResponse aboutResponse = new AboutResponse();
         try {
             if (response != null && response.getJsonResponse() != null && !response.getJsonResponse().isEmpty()) {
                 Gson gson = new Gson();
                 aboutResponse = gson.fromJson(response.getJsonResponse(), AboutResponse.class);
-                // Gson does not fill the status code from the JSON body, so it is copied from the
-                // raw response.
-                aboutResponse.setStatusCode(response.getStatusCode());
             }
+            // Gson does not fill the status code from the JSON body, so it is copied from the
+            // raw response.
+            aboutResponse.setStatusCode(response.getStatusCode());
 
         } catch (Exception e) {
             e.printStackTrace();

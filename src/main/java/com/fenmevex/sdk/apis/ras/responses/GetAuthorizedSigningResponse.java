@@ -82,7 +82,7 @@ public class GetAuthorizedSigningResponse extends Response implements Serializab
     /**
      * Both dates are kept as raw strings; this class does no parsing or range checks.
      */
-    public static class ValidityPeriod {
+    public static class ValidityPeriod implements Serializable {
         @SerializedName("valid_from")
         private String validFrom;
         @SerializedName("valid_to")
@@ -100,7 +100,7 @@ public class GetAuthorizedSigningResponse extends Response implements Serializab
     /**
      * One document to be signed; digestValue is kept exactly as the server sent it.
      */
-    public static class Document {
+    public static class Document implements Serializable {
 
         @SerializedName("document_id")
         private String documentId;
@@ -127,7 +127,7 @@ public class GetAuthorizedSigningResponse extends Response implements Serializab
      * Setters let this block be built or changed locally, for example to echo it back to the
      * server.
      */
-    public static class JSONAuthorizationData {
+    public static class JSONAuthorizationData implements Serializable {
 
         @SerializedName("transaction_id")
         private String transactionId;
