@@ -235,7 +235,7 @@ public class RemoteAuthorizationManager {
                         }
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();                    e.printStackTrace();
+                    e.printStackTrace();
                     Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));
                 }
             }
@@ -259,7 +259,7 @@ public class RemoteAuthorizationManager {
                         launchPin(25);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();                    e.printStackTrace();
+                    e.printStackTrace();
                     Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));
                 }
             }
