@@ -76,7 +76,8 @@ public class DashboardTest extends AppTestBase {
         assertTrue(server.devices.isEmpty());
         assertTrue(server.pushTokens.get("alice").isEmpty());
         assertFalse(GoSignAppPreferences.isLoggedIn());
-        assertFalse(GoSignPreferences.isDeviceAlreadyRegistered());
+        // The revoke task clears the device settings when its answer reaches the main thread.
+        waitFor(() -> !GoSignPreferences.isDeviceAlreadyRegistered());
     }
 
     @Test
