@@ -11,6 +11,8 @@ import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Base task for API calls. It shows a loading dialog, then dismisses it and handles the common
  * status codes. Result must be a Response or null, because onPostExecute casts it.
@@ -82,13 +84,13 @@ public abstract class CommonAsyncTask<Params, Progress, Result>
             Response response = (Response) result;
             int statusCode = response.getStatusCode();
             switch (statusCode) {
-                case 200:
-                case 201:
+                case HttpURLConnection.HTTP_OK:
+                case HttpURLConnection.HTTP_CREATED:
                     isProcessWillContinue = true;
                     break;
                 // A 401 sends the user to login. If the activity is gone, only a toast can be
                 // shown.
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
                         activity.goToLogin(response, true);
                     } else {

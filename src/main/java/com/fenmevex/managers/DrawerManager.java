@@ -28,6 +28,8 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 public class DrawerManager {
 
     private final AppCompatActivity activity;
@@ -83,7 +85,7 @@ public class DrawerManager {
                         if (response != null) {
                             // 401 or 404 means the server session or device is already gone, so
                             // only the local logout is done.
-                            if (response.getStatusCode() == 401 || response.getStatusCode() == 404) {
+                            if (response.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED || response.getStatusCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                                 logoutApp();
                             } else if (response.getErrorDescription() != null && !response.getErrorDescription().isEmpty()) {
                                 Alerts.showErrorAlert(activity, response.getErrorDescription());

@@ -31,6 +31,7 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Alerts;
 import com.fenmevex.sdk.utils.Logger;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -160,7 +161,7 @@ public abstract class Common extends AppCompatActivity {
         if (goSignAuthenticationResponse != null) {
             // Tokens are saved only on status 200; a null response or any other status leaves
             // stored credentials unchanged.
-            if (goSignAuthenticationResponse.getStatusCode() == 200) {
+            if (goSignAuthenticationResponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
 
                 GoSignPreferences.saveTokenData(goSignAuthenticationResponse);
             }
@@ -175,7 +176,7 @@ public abstract class Common extends AppCompatActivity {
      */
     public void finish(Response goSignResponse) {
         if (goSignResponse != null) {
-            if (goSignResponse.getStatusCode() != 401) {
+            if (goSignResponse.getStatusCode() != HttpURLConnection.HTTP_UNAUTHORIZED) {
 
                 DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
                     @Override

@@ -2,6 +2,8 @@ package com.fenmevex.sdk.apis;
 
 import android.content.Context;
 
+import com.fenmevex.sdk.Constants;
+
 /**
  * <b>Request</b>, described as a operating which send to server to excute an action in server side and receive
  *  response from GoSign server.
@@ -40,7 +42,7 @@ public abstract class Request {
 		// Status 504 marks a timeout; the body and message stay at whatever a new Response holds,
 		// so callers should check the status code.
 		Response response = new Response();
-		response.setStatusCode(504);
+		response.setStatusCode(Constants.STATUS_CODE_REQUEST_TIMEOUT);
 		return response;
 	}
 	/** The user android activity which invoke the request.  */

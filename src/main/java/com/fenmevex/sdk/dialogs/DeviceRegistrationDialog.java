@@ -113,7 +113,7 @@ public class DeviceRegistrationDialog extends DialogFragment implements Fingerpr
     public void onError(final int errorCode) {
         // Only this error code closes the dialog; other errors keep it open so the user can try
         // again.
-        if (errorCode == 7 /* too many failed attempts */) {
+        if (errorCode == FingerprintManager.FINGERPRINT_ERROR_LOCKOUT) {
             if (activity instanceof PendingAuthorizationRequest) {
                 ((PendingAuthorizationRequest) activity).hideDeregister();
                 ((PendingAuthorizationRequest) activity).getPendingAuthorizationRequestFragment().showRetryButton();

@@ -244,13 +244,13 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
         switch (errCode){
             // Error code 5 re-fetches the pending request so it can be retried, then closes the
             // dialog. Error code 7 only closes it. Other codes are ignored.
-            case 5:
+            case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
                 if(getActivity() != null) {
                     RemoteAuthorizationManager.getInstance(getActivity()).pullPendingAuthorizationRequest();
                 }
                 dismiss();
                 break;
-            case 7:
+            case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                 dismiss();
                 break;
         }

@@ -182,7 +182,7 @@ public class RemoteAuthorizationManager {
             // Initialized signature using the algorithm provided from GetAuthorizedSigningRequest
             boolean isSignatureInitialized = SigningManager.getInstance().initSignature(algorithmAndEncryption);
             if (isSignatureInitialized) {
-                launchPin(30);
+                launchPin(PendingAuthorizationRequest.AUTHORISATION_PIN_REQUEST_CODE);
             }
 
             //6.0 +
@@ -207,7 +207,7 @@ public class RemoteAuthorizationManager {
                     if (isFingerprintEnrolled()) {
                         ((PendingAuthorizationRequest) activity).openSigningDialog();
                     } else {
-                        launchPin(30);
+                        launchPin(PendingAuthorizationRequest.AUTHORISATION_PIN_REQUEST_CODE);
                     }
                 }
             }
@@ -256,7 +256,7 @@ public class RemoteAuthorizationManager {
                     String algorithm = getSignatureAlgorithm(deviceSettings.getDeviceKeyType());
                     boolean isSignatureInitialized = SigningManager.getInstance().initSignature(algorithm);
                     if (isSignatureInitialized) {
-                        launchPin(25);
+                        launchPin(PendingAuthorizationRequest.REGISTRATION_PIN_REQUEST_CODE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

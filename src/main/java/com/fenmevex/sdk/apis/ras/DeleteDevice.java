@@ -1,5 +1,6 @@
 package com.fenmevex.sdk.apis.ras;
 
+import com.fenmevex.sdk.Constants;
 import com.google.gson.Gson;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.apis.Request;
@@ -40,7 +41,7 @@ public class DeleteDevice extends Request {
             ce.printStackTrace();
 
             response = new Response();
-            response.setStatusCode(503);
+            response.setStatusCode(Constants.STATUS_CODE_NO_INTERNET);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -1,5 +1,6 @@
 package com.fenmevex.sdk.apis.revokepush;
 
+import com.fenmevex.sdk.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.fenmevex.sdk.GoSignPreferences;
@@ -51,7 +52,7 @@ public class UnregisterPush extends Request {
             CommunicationManager.getInstance().setHeaders(mapHeaders);
 
             // newer servers take the device token in the path instead of the body
-            if (Utils.getServerVersionADSS() >= 63L) {
+            if (Utils.getServerVersionADSS() >= Constants.ServerVersions.SERVER_VERSION_63) {
                 resurl = GoSignPreferences.getUrl() + "/v1/authorization/push/notification/" + deviceToken;
 
             } else {

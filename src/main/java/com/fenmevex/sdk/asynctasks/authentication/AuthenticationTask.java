@@ -11,6 +11,8 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Runs one login authentication request off the main thread and reports the result to the session
  * listener; only status code 200 counts as success.
@@ -75,7 +77,7 @@ public class AuthenticationTask extends AsyncTask<LoginAuthentication, Void, Aut
             if (onSessionListener != null) onSessionListener.onFailure(response);
             Logger.logDebug(activity, logMsg + " Call Failure");
         } else {
-            if (response.getStatusCode() != 200) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 if (onSessionListener != null) onSessionListener.onFailure(response);
                 Logger.logDebug(activity, logMsg + " Call Failure");
             } else {

@@ -11,6 +11,8 @@ import com.fenmevex.sdk.managers.GoSignManager;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Verifies a scanned QR code in the background and reports to the session listener; only status
  * 200 counts as success.
@@ -68,7 +70,7 @@ public class VerifyQRTask extends AsyncTask<VerifyQRCodeRequest, Void, Authentic
             onSessionListener.onFailure(response);
             Logger.logDebug(activity, logMsg + " Call Failure");
         } else {
-            if (response.getStatusCode() != 200) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK) {
                 onSessionListener.onFailure(response);
                 Logger.logDebug(activity, logMsg + " Call Failure");
             } else {

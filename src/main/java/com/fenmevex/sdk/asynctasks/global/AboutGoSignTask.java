@@ -2,6 +2,7 @@ package com.fenmevex.sdk.asynctasks.global;
 
 import android.app.Activity;
 
+import com.fenmevex.sdk.Constants;
 import com.fenmevex.sdk.GoSignPreferences;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.apis.Response;
@@ -47,7 +48,7 @@ public class AboutGoSignTask extends CommonAsyncTask<AboutGoSign, Void, Response
                 // Saving first matters, since the server version comparison reads the stored data;
                 // at 65 or above the registered devices are fetched, below it the RAS flow
                 // continues directly.
-                if (Utils.getServerVersionADSS() >= 65) {
+                if (Utils.getServerVersionADSS() >= Constants.ServerVersions.SERVER_VERSION_65) {
                     ((PendingAuthorizationRequest) activity).getRegisteredDevices();
                 } else {
                     ((PendingAuthorizationRequest) activity).proceedRASFlow();

@@ -13,6 +13,8 @@ import com.fenmevex.sdk.managers.KeypairManager;
 import com.fenmevex.sdk.utils.Logger;
 import com.fenmevex.sdk.utils.Utils;
 
+import java.net.HttpURLConnection;
+
 /**
  * Deletes the device on the server; the listener is optional and, without it, results are only
  * discarded.
@@ -73,7 +75,7 @@ public class DeleteDeviceTask extends AsyncTask<DeleteDevice, Void, Response> {
         } else if (response != null || onSessionListener != null) {
             // When response is null but a listener exists, the first branch has already handled
             // it, so getStatusCode is reached only with a non-null response.
-            if (response.getStatusCode() != 200 && onSessionListener != null) {
+            if (response.getStatusCode() != HttpURLConnection.HTTP_OK && onSessionListener != null) {
                 onSessionListener.onFailure(response);
                 Logger.logDebug(activity, logMsg + " Call Failure");
             } else if (onSessionListener != null) {

@@ -7,6 +7,8 @@ import com.fenmevex.sdk.apis.account.DeviceRegistrationPushNotification;
 import com.fenmevex.sdk.asynctasks.CommonAsyncTask;
 import com.fenmevex.sdk.managers.GoSignManager;
 
+import java.net.HttpURLConnection;
+
 /**
  * Registers the device for push notifications and reports to the callback held by GoSignManager,
  * if one is set.
@@ -33,10 +35,10 @@ public class DeviceRegistrationPushNotificationTask extends CommonAsyncTask<Devi
     protected void onPostExecute(Response response) {
         super.onPostExecute(response);
         // A null response reaches neither branch, so the callback is never told about it.
-        if (response != null && response.getStatusCode() == 200
+        if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK
                 && GoSignManager.getInstance().getPushNotificationRegistrationCallback() != null) {
             GoSignManager.getInstance().getPushNotificationRegistrationCallback().onSuccess(response);
-        } else if (response != null && response.getStatusCode() != 200
+        } else if (response != null && response.getStatusCode() != HttpURLConnection.HTTP_OK
                 && GoSignManager.getInstance().getPushNotificationRegistrationCallback() != null) {
             GoSignManager.getInstance().getPushNotificationRegistrationCallback().onFailure(response);
         }

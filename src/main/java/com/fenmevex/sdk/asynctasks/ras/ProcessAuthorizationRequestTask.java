@@ -2,6 +2,7 @@ package com.fenmevex.sdk.asynctasks.ras;
 
 import android.app.Activity;
 
+import com.fenmevex.sdk.Constants;
 import com.fenmevex.sdk.R;
 import com.fenmevex.sdk.activities.PendingAuthorizationRequest;
 import com.fenmevex.sdk.apis.Response;
@@ -41,7 +42,7 @@ public class ProcessAuthorizationRequestTask extends CommonAsyncTask<ProcessAuth
         if (isProcessWillContinue) {
             // Status 504 gets its own request-not-found message, even when processing would
             // otherwise continue.
-            if (response.getStatusCode() == 504) {
+            if (response.getStatusCode() == Constants.STATUS_CODE_REQUEST_TIMEOUT) {
                 Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_ARS_LIST_ALERT_REQUEST_NOT_FOUND), (dialog, which) -> ((PendingAuthorizationRequest) activity).errorAuthorisePostExecution());
             } else {
                 // Skipped when the activity is gone or closing, so no callback reaches a dead
