@@ -161,10 +161,10 @@ public class URLScanActivity extends Common implements QRScan {
                 cameraSourcePreview.stop();
             }
             if (qrCodeValue!= null && !qrCodeValue.isEmpty()) {
-                Intent resultActivity = new Intent();
-                resultActivity.putExtra("QR_VALUE", qrCodeValue);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("QR_VALUE", qrCodeValue);
                 // The caller receives result code 32 with the scanned text.
-                setResult(32, resultActivity);
+                setResult(32, resultIntent);
                 finish();
             } else {
                 Alerts.showErrorAlert(this, getString(R.string.GOSIGN_APP_SETTINGS_ERROR_INVALID_ULR), new DialogInterface.OnClickListener() {

@@ -149,11 +149,11 @@ public class DrawerManager {
         Intent intent = new Intent(activity, Login.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         activity.startActivity(intent);
-        NotificationManager ncm = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) activity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             // Any error while cancelling notifications is ignored so that the preference clearing
             // below still happens.
-            ncm.cancelAll();
+            notificationManager.cancelAll();
         } catch (Exception e) {
 
         }

@@ -85,11 +85,11 @@ public class AppFirebaseMessagingService extends FirebaseMessagingService {
 
         // Notification ID taken from the clock modulo Integer.MAX_VALUE, so each push gets its own
         // tray entry instead of replacing the previous one.
-        int m = (int) (new Date().getTime() % Integer.MAX_VALUE);
+        int notificationId = (int) (new Date().getTime() % Integer.MAX_VALUE);
 
-        Logger.getInstance().logInfo("Notification ID "+m);
+        Logger.getInstance().logInfo("Notification ID "+notificationId);
 
-        notificationManager.notify(m /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
 
     }
 

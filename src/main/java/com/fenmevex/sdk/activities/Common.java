@@ -379,8 +379,8 @@ public abstract class Common extends AppCompatActivity {
         ((TextView) findViewById(id)).setText(string);
     }
 
-    public void setImageOnIcon(int id, int attribte) {
-        ((ImageView) findViewById(id)).setBackgroundResource(attribte);
+    public void setImageOnIcon(int id, int attributeId) {
+        ((ImageView) findViewById(id)).setBackgroundResource(attributeId);
     }
 
     public void setTextInButton(int id, int attributeId) {

@@ -123,8 +123,8 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
      * @param s the key type generated, or null when generation failed
      */
     @Override
-    protected void onPostExecute(String s) {
-        super.onPostExecute(s);
+    protected void onPostExecute(String keyType) {
+        super.onPostExecute(keyType);
 
         // Dismiss progress dialog if it's showing
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() &&
@@ -133,7 +133,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
         }
 
         // Notify the callback that key pair generation is complete, or show that it failed
-        if (s != null) {
+        if (keyType != null) {
             onKeyPairGenerationListener.onKeyPairGenerated();
         } else {
             Alerts.showErrorAlert(activity, activity.getString(R.string.GOSIGN_COMMON_ERROR_MSG));

@@ -52,11 +52,11 @@ public class OtpVerifyDialog extends BaseOTPDialog {
      * being recreated. onCreate reads it back under the same "otp_response" key.
      */
     public static OtpVerifyDialog newInstance(Response response) {
-        OtpVerifyDialog sampleDialog = new OtpVerifyDialog();
+        OtpVerifyDialog otpVerifyDialog = new OtpVerifyDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("otp_response", response);
-        sampleDialog.setArguments(bundle);
-        return sampleDialog;
+        otpVerifyDialog.setArguments(bundle);
+        return otpVerifyDialog;
     }
 
     @Override
@@ -233,12 +233,11 @@ public class OtpVerifyDialog extends BaseOTPDialog {
     }
 
     public void verifyOTP() {
-        // The credential is formatted as "emailCode:smsCode", with dashes stripped from each. The
-        // order is email first even though the variable is named mobile. For example, "12-34" and
-        // "56-78" give "1234:5678".
-        String mobile = otpEmailEditText.getText().toString().replace("-","") +
+        // The credential is formatted as "emailCode:smsCode", with dashes stripped from each. For
+        // example, "12-34" and "56-78" give "1234:5678".
+        String password = otpEmailEditText.getText().toString().replace("-","") +
                 ":" + otpMobileEditText.getText().toString().replace("-","");
-        GoSignManager.getInstance().authenticateUser(activity, mobile, new GoSignManager.OnSessionListener() {
+        GoSignManager.getInstance().authenticateUser(activity, password, new GoSignManager.OnSessionListener() {
             @Override
             public void onSuccess(Response response) {
                 // The success path only runs when the host is a Common. It also casts the host to

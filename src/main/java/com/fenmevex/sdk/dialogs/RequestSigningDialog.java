@@ -57,11 +57,11 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
     private String signedRequest;
 
     public static RequestSigningDialog newInstance(GetAuthorizedSigningResponse authorizedSigningResponse) {
-        RequestSigningDialog sampleDialog = new RequestSigningDialog();
+        RequestSigningDialog requestSigningDialog = new RequestSigningDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("signing_response", authorizedSigningResponse);
-        sampleDialog.setArguments(bundle);
-        return sampleDialog;
+        requestSigningDialog.setArguments(bundle);
+        return requestSigningDialog;
     }
 
     @Override
@@ -97,19 +97,19 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
                 (ImageView) root.findViewById(R.id.fingerprint_icon),
                 (TextView) root.findViewById(R.id.fingerprint_status), this, getContext());
 
-        // The alias is the server's hash algorithm joined to the device key type with "with". For
+        // The algorithm is the server's hash algorithm joined to the device key type with "with". For
         // example, SHA256 and ECDSA give "SHA256withECDSA". Any failure here is only printed,
         // which leaves cryptoObject null.
         try {
-            String alias;
+            String algorithm;
             if(authorizedSigningResponse.getHashAlgorithm() != null) {
-                alias = authorizedSigningResponse.getHashAlgorithm() + "with" + GoSignPreferences.getDeviceSettings().getDeviceKeyType();
+                algorithm = authorizedSigningResponse.getHashAlgorithm() + "with" + GoSignPreferences.getDeviceSettings().getDeviceKeyType();
             } else {
                 // Default signature algorithm when none is given
-                alias = "SHA256withECDSA";
+                algorithm = "SHA256withECDSA";
             }
 
-            if(SigningManager.getInstance().initSignature(alias)) {
+            if(SigningManager.getInstance().initSignature(algorithm)) {
                 cryptoObject = new FingerprintManager.CryptoObject(SigningManager.getInstance().getSignature());
             } else {
                 // If the signature cannot be initialised and device security has changed, all
@@ -164,8 +164,8 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
                 String authorizationJson = gson.toJson(authorizedSigningResponse.getAuthorizationData());
                 // The data round-trips through Gson into a generic map because signJWS takes a
                 // Map. Numbers become Double in that map.
-                Map<String, Object> myMap = gson.fromJson(authorizationJson, new TypeToken<Map<String, Object>>(){}.getType());
-                String jws = SigningManager.getInstance().signJWS(myMap);
+                Map<String, Object> claims = gson.fromJson(authorizationJson, new TypeToken<Map<String, Object>>(){}.getType());
+                String jws = SigningManager.getInstance().signJWS(claims);
                 callAuthorizeRequestAPI(jws);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -98,18 +98,18 @@ public class CertificateManager {
     public void updateCertificate(String alias, String certificateString) throws Exception{
         // A null certificate leaves the key store unchanged.
         if(certificateString != null){
-            byte[] modreequest = Base64.decode(certificateString, Base64.DEFAULT);
+            byte[] certificateBytes = Base64.decode(certificateString, Base64.DEFAULT);
             CertificateFactory fact = CertificateFactory.getInstance("X.509");
             InputStream is2;
-            is2 = new ByteArrayInputStream(modreequest);
-            X509Certificate X509Cert_cert1 = (X509Certificate)fact.generateCertificate(is2);
+            is2 = new ByteArrayInputStream(certificateBytes);
+            X509Certificate certificate = (X509Certificate)fact.generateCertificate(is2);
             // The entry is looked up under the user ID, not the alias argument; it must already
             // exist as a private key entry or the cast fails.
             KeyStore.Entry entry = keyStore.getEntry(GoSignPreferences.getUserID(),null);
             KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) entry;
             // Keeps the existing private key and replaces its chain with the single new
             // certificate.
-            KeyStore.PrivateKeyEntry entryPrivate = new KeyStore.PrivateKeyEntry(privateKeyEntry.getPrivateKey(), new Certificate[] {X509Cert_cert1});
+            KeyStore.PrivateKeyEntry entryPrivate = new KeyStore.PrivateKeyEntry(privateKeyEntry.getPrivateKey(), new Certificate[] {certificate});
             keyStore.setEntry(GoSignPreferences.getUserID(), entryPrivate, null);
         }
     }

@@ -624,9 +624,9 @@ public class GoSignManager {
                     if (response != null && response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                         GoSignPreferences.saveTokenData((AuthenticationResponse) response);
                     }
-                    DeleteDevice delaeteDevice = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());
+                    DeleteDevice deleteDevice = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());
                     DeleteDeviceTask deleteDeviceTask = new DeleteDeviceTask(activity, onSessionListener);
-                    deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, delaeteDevice);
+                    deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteDevice);
                 }
 
                 @Override
@@ -639,9 +639,9 @@ public class GoSignManager {
 
 
         } else {
-            DeleteDevice delaeteDevice = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());
+            DeleteDevice deleteDevice = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());
             DeleteDeviceTask deleteDeviceTask = new DeleteDeviceTask(activity, onSessionListener);
-            deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, delaeteDevice);
+            deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteDevice);
         }
     }
 
@@ -653,9 +653,9 @@ public class GoSignManager {
     public void deRegisterDevice(final Activity activity) {
         // Same delete request without token refresh or a listener, so an expired token is sent as
         // it is.
-        DeleteDevice delaeteDevice = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());
+        DeleteDevice deleteDevice = new DeleteDevice(GoSignPreferences.getDeviceSettings().getDeviceID());
         DeleteDeviceTask deleteDeviceTask = new DeleteDeviceTask(activity);
-        deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, delaeteDevice);
+        deleteDeviceTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, deleteDevice);
 
     }
 

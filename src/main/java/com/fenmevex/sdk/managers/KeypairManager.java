@@ -186,11 +186,11 @@ public class KeypairManager {
     }
 
     public Key getKey(String alias, char[] password) throws Exception {
-        SecretKey myKeyAlias = (SecretKey) keyStore.getKey(alias, password);
-        if (myKeyAlias == null) {
-            myKeyAlias = generateSymmetricKey(alias);
+        SecretKey secretKey = (SecretKey) keyStore.getKey(alias, password);
+        if (secretKey == null) {
+            secretKey = generateSymmetricKey(alias);
         }
-        return myKeyAlias;
+        return secretKey;
     }
 
 
@@ -199,7 +199,7 @@ public class KeypairManager {
 
         keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
-        SecretKey myKeyAlias = null;
+        SecretKey secretKey = null;
         if(!keyStore.containsAlias(alias)) {
             KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
             KeyGenParameterSpec keyGenParameterSpec = new KeyGenParameterSpec.Builder(alias,
@@ -209,9 +209,9 @@ public class KeypairManager {
                     .setRandomizedEncryptionRequired(false)
                     .build();
             keyGenerator.init(keyGenParameterSpec);
-            myKeyAlias = keyGenerator.generateKey();
+            secretKey = keyGenerator.generateKey();
         }
-        return myKeyAlias;
+        return secretKey;
     }
 
 }

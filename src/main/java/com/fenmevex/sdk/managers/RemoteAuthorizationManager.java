@@ -314,11 +314,11 @@ public class RemoteAuthorizationManager {
         //CN of the certificate request should be the device unique id
         PKCS10CertificationRequest certificationRequest = CertificateManager.getInstance().generateCertificateSigningRequest();
         String deviceId = certificationRequest.getSubject().toString().split(",")[1].split("=")[1];
-        String crs = CertificateManager.getInstance().createPEMFormat(certificationRequest.getEncoded());
+        String csr = CertificateManager.getInstance().createPEMFormat(certificationRequest.getEncoded());
 
         CreateCertificateRequest createCertificateRequest = new CreateCertificateRequest();
 
-        createCertificateRequest.setCsr(crs);
+        createCertificateRequest.setCsr(csr);
         GetRegisteredDevicesResponse.RegisteredDevices device = new GetRegisteredDevicesResponse.RegisteredDevices();
         device.setDeviceId(deviceId);
         device.setDeviceName(Utils.getDeviceName());

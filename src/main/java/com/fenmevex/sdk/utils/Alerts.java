@@ -139,8 +139,8 @@ public class Alerts {
 		ImageView logo = v.findViewById(R.id.icon);
 		// getColor returns a resolved ARGB value, not a resource id, so it is handed to
 		// Utils.setIconColor for tinting rather than set as a background.
-		int icon = ContextCompat.getColor(activity,R.color.gs_level_three);
-		Utils.setIconColor(logo, icon, activity);
+		int iconColor = ContextCompat.getColor(activity,R.color.gs_level_three);
+		Utils.setIconColor(logo, iconColor, activity);
 		TextView reason = v.findViewById(R.id.reason);
 		reason.setText(error);
 		dialog.setView(v);
@@ -165,13 +165,13 @@ public class Alerts {
 		View v = inflater.inflate(R.layout.dialog_error_gs,null);
 		ImageView logoIcon = v.findViewById(R.id.icon);
 		logoIcon.setBackgroundResource(logo);
-		int icon3 = ContextCompat.getColor(activity,R.color.gs_level_three);
+		int iconColor = ContextCompat.getColor(activity,R.color.gs_level_three);
 		// Only the signed drawable gets the level-one colour; every other logo is tinted with
 		// level three.
 		if (logo == R.drawable.ic_signed) {
-			icon3 = ContextCompat.getColor(activity,R.color.gs_level_one);
+			iconColor = ContextCompat.getColor(activity,R.color.gs_level_one);
 		}
-		Utils.setIconColor(logoIcon, icon3, activity);
+		Utils.setIconColor(logoIcon, iconColor, activity);
 		TextView reason = v.findViewById(R.id.reason);
 		reason.setText(error);
 		dialog.setView(v);
@@ -199,11 +199,11 @@ public class Alerts {
 		View v = inflater.inflate(R.layout.dialog_error_gs,null);
 		ImageView logoIcon = v.findViewById(R.id.icon);
 		logoIcon.setBackgroundResource(logo);
-		int icon3 = ContextCompat.getColor(activity,R.color.gs_level_three);
+		int iconColor = ContextCompat.getColor(activity,R.color.gs_level_three);
 		if (logo == R.drawable.ic_signed) {
-			icon3 = ContextCompat.getColor(activity,R.color.gs_level_one);
+			iconColor = ContextCompat.getColor(activity,R.color.gs_level_one);
 		}
-		Utils.setIconColor(logoIcon, icon3, activity);
+		Utils.setIconColor(logoIcon, iconColor, activity);
 		TextView reason = v.findViewById(R.id.reason);
 		reason.setText(error);
 		dialog.setView(v);
@@ -281,12 +281,12 @@ public class Alerts {
 		View v = inflater.inflate(R.layout.dialog_error_gs,null);
 		ImageView logoIcon = v.findViewById(R.id.icon);
 		logoIcon.setBackgroundResource(logo);
-		int icon3 = ContextCompat.getColor(activity,R.color.gs_level_three);
+		int iconColor = ContextCompat.getColor(activity,R.color.gs_level_three);
 		if (logo == R.drawable.ic_signed) {
-			icon3 = ContextCompat.getColor(activity,R.color.gs_level_one);
+			iconColor = ContextCompat.getColor(activity,R.color.gs_level_one);
 		}
 
-		Utils.setIconColor(logoIcon, icon3, activity);
+		Utils.setIconColor(logoIcon, iconColor, activity);
 		TextView reason = v.findViewById(R.id.reason);
 		reason.setText(error);
 		dialog.setView(v);

@@ -20,11 +20,10 @@ public class GetAuthorizedSigningResponse extends Response implements Serializab
     private String request;
 
     /**
-     * The field name clashes with its nested type name; the annotation maps it to
-     * "authorization_data" either way.
+     * Read from the "authorization_data" key.
      */
     @SerializedName("authorization_data")
-    private JSONAuthorizationData JSONAuthorizationData;
+    private JSONAuthorizationData authorizationData;
 
     /**
      * Read from the top-level "transaction_id" key; a separate transactionId also sits inside the
@@ -44,7 +43,7 @@ public class GetAuthorizedSigningResponse extends Response implements Serializab
     private String displayText;
 
     public JSONAuthorizationData getAuthorizationData() {
-        return JSONAuthorizationData;
+        return authorizationData;
     }
 
     public String getTransactionID() {
