@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenmevex.R;
@@ -126,15 +126,15 @@ public class ErrorDialog extends DialogFragment
 		{
 			// The background color is cleared first so the new drawable is not shown over an old
 			// fill.
-			v.findViewById(R.id.icon).setBackgroundColor(0);
+			v.findViewById(R.id.icon).setBackgroundColor(Color.TRANSPARENT);
 			v.findViewById(R.id.icon).setBackgroundResource(getArguments().getInt("icon"));
 		}
 		// A color of 0 also means none, so black given as a color int would be skipped.
 		if (getArguments().getInt("color") != 0)
-			Utils.setIconColor((ImageView) v.findViewById(R.id.icon), getArguments().getInt("color"), getActivity());
+			Utils.setIconColor(v.findViewById(R.id.icon), getArguments().getInt("color"), getActivity());
         String error=getArguments().getString("error_description");
         boolean isHtml=Utils.isHTML(error);
-        TextView tv=(TextView) v.findViewById(R.id.reason);
+        TextView tv=v.findViewById(R.id.reason);
         // HTML error bodies, such as server error pages, are swapped for the generic message
         // instead of being shown raw.
         if(isHtml)

@@ -4,8 +4,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -55,7 +53,7 @@ public class DrawerManager {
         // A tap on the bottom area only closes the drawer.
         activity.findViewById(R.id.bottom_layout).setOnClickListener(v -> drawerLayout.closeDrawers());
 
-        ((LinearLayout) activity.findViewById(R.id.about_cell_layout)).setOnClickListener(v -> {
+        activity.findViewById(R.id.about_cell_layout).setOnClickListener(v -> {
             drawerLayout.closeDrawers();
             // Avoids stacking a second About screen on top of itself.
             if (!(activity instanceof About)) {
@@ -63,7 +61,7 @@ public class DrawerManager {
             }
         });
 
-        ((LinearLayout) activity.findViewById(R.id.logout_cell_layout)).setOnClickListener(v -> {
+        activity.findViewById(R.id.logout_cell_layout).setOnClickListener(v -> {
             // Offline, logout is refused with an error, so no local state is cleared.
             if (Utils.isOnline(activity)) {
                 GoSignManager.OnSessionListener sessionListener = new GoSignManager.OnSessionListener() {
@@ -168,8 +166,8 @@ public class DrawerManager {
         // Every call casts the activity to Common, so the branding colors come from that base
         // class.
         int levelColorFive = ((Common) activity).getLevelColorFive();
-        Utils.setIconColor((ImageView) activity.findViewById(R.id.drawer_icon_logout), levelColorFive, activity);
-        Utils.setIconColor((ImageView) activity.findViewById(R.id.drawer_icon_about), levelColorFive, activity);
+        Utils.setIconColor(activity.findViewById(R.id.drawer_icon_logout), levelColorFive, activity);
+        Utils.setIconColor(activity.findViewById(R.id.drawer_icon_about), levelColorFive, activity);
 
         activity.findViewById(R.id.drawer_parent_layout).setBackgroundColor(((Common) activity).getLevelColorOne());
         activity.findViewById(R.id.navigation_drawer_separator_one).setBackgroundColor(((Common) activity).getLevelColorSix());

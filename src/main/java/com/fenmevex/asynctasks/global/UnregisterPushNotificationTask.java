@@ -46,9 +46,8 @@ public class UnregisterPushNotificationTask extends CommonAsyncTask<UnregisterPu
         // For any other activity the token is not revoked here, so the caller must do that itself.
         if (taskActivity instanceof DrawerCommon)
         {
-            DrawerCommon mActivity = (DrawerCommon) taskActivity;
             // Revocation starts only after the unregister call has finished, whatever its result.
-            mActivity.getDrawerManager().revokeToken();
+            ((DrawerCommon) taskActivity).getDrawerManager().revokeToken();
         }
     }
 }

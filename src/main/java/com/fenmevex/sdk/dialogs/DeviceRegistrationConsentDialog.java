@@ -23,8 +23,7 @@ public class DeviceRegistrationConsentDialog extends DialogFragment {
      * Creates the consent dialog; it takes no arguments.
      */
     public static DeviceRegistrationConsentDialog newInstance() {
-        DeviceRegistrationConsentDialog deviceRegistrationConsentDialog = new DeviceRegistrationConsentDialog();
-        return deviceRegistrationConsentDialog;
+        return new DeviceRegistrationConsentDialog();
     }
 
     @Override
@@ -60,7 +59,6 @@ public class DeviceRegistrationConsentDialog extends DialogFragment {
                 dismiss();
             }
         });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 }

@@ -74,8 +74,7 @@ public class DeviceRegistrationDialog extends DialogFragment implements Fingerpr
                 dismiss();
             }
         });
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.ColorInt;
@@ -109,8 +108,7 @@ public class ErrorDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
-        return v;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -127,17 +125,17 @@ public class ErrorDialog extends DialogFragment {
         // Color 0 likewise means none, so a fully transparent black can't be chosen; the
         // level-three color is used by default.
         if (getArguments().getInt("color") != 0) {
-            Utils.setIconColor((ImageView) view.findViewById(R.id.icon), getArguments().getInt("color"), getActivity());
+            Utils.setIconColor(view.findViewById(R.id.icon), getArguments().getInt("color"), getActivity());
         } else {
             int color = ContextCompat.getColor(getActivity(), R.color.gs_level_three);
-            Utils.setIconColor((ImageView) view.findViewById(R.id.icon), color, getActivity());
+            Utils.setIconColor(view.findViewById(R.id.icon), color, getActivity());
         }
         String msg = getArguments().getString("error_description");
         // HTML messages are replaced by the common error text.
         boolean isHTML = Utils.isHTML(msg);
 
         // HTML content is not shown; a generic error message is used instead
-        TextView reason = (TextView) view.findViewById(R.id.reason);
+        TextView reason = view.findViewById(R.id.reason);
         if (isHTML) {
             reason.setText(getString(R.string.GOSIGN_COMMON_ERROR_MSG));
         } else {
@@ -155,8 +153,7 @@ public class ErrorDialog extends DialogFragment {
                 }
             });
         }
-        AlertDialog alertDialog = builder.create();
         // The dialog is returned without being shown; the fragment shows it.
-        return alertDialog;
+        return builder.create();
     }
 }

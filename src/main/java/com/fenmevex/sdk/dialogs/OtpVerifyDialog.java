@@ -134,17 +134,13 @@ public class OtpVerifyDialog extends BaseOTPDialog {
                 noteTextView.setText(noteTextView.getText().toString() + " " + Utils.getMaskedEmail(emailOTPAddress));
             } else {
                 if(smsOTPAddress != null && !smsOTPAddress.isEmpty()) {
-                    String otpNote = null;
-
-                    otpNote = getString(R.string.GOSIGN_DIALOG_OTP_SMS_NOTE) + " " + Utils.getMaskedPhoneNo(smsOTPAddress);
+                    String otpNote = getString(R.string.GOSIGN_DIALOG_OTP_SMS_NOTE) + " " + Utils.getMaskedPhoneNo(smsOTPAddress);
 
                     noteTextView.setText(otpNote);
                     otpEmailEditText.setVisibility(View.GONE);
 
                 } else if(emailOTPAddress != null && !emailOTPAddress.isEmpty()) {
-                    String otpNote = null;
-
-                    otpNote = getString(R.string.GOSIGN_DIALOG_OTP_EMAIL_NOTE) + " " + Utils.getMaskedEmail(emailOTPAddress);
+                    String otpNote = getString(R.string.GOSIGN_DIALOG_OTP_EMAIL_NOTE) + " " + Utils.getMaskedEmail(emailOTPAddress);
 
                     noteTextView.setText(otpNote);
                     otpMobileEditText.setVisibility(View.GONE);

@@ -10,8 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -94,8 +92,8 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
 
         fingerprintUiHelper = new FingerprintUiHelper(
                 getActivity().getSystemService(FingerprintManager.class),
-                (ImageView) root.findViewById(R.id.fingerprint_icon),
-                (TextView) root.findViewById(R.id.fingerprint_status), this, getContext());
+                root.findViewById(R.id.fingerprint_icon),
+                root.findViewById(R.id.fingerprint_status), this, getContext());
 
         // The algorithm is the server's hash algorithm joined to the device key type with "with". For
         // example, SHA256 and ECDSA give "SHA256withECDSA". Any failure here is only printed,
@@ -126,8 +124,7 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
             dismiss();
         });
 
-        AlertDialog alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     @Override

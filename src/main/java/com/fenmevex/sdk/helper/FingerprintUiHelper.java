@@ -80,13 +80,12 @@ public class FingerprintUiHelper extends FingerprintManager.AuthenticationCallba
         if (!selfCancelled) {
             showError(errString);
 
-            final int error = errMsgId;
             // Reporting the error is delayed so the user can read the message before the callback
             // closes the dialog.
             icon.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onError(error);
+                    callback.onError(errMsgId);
                 }
             }, ERROR_TIMEOUT_MILLIS);
         }

@@ -13,7 +13,6 @@ import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.UUID;
 
 import org.spongycastle.asn1.x500.X500Name;
@@ -100,9 +99,8 @@ public class CertificateManager {
         if(certificateString != null){
             byte[] certificateBytes = Base64.decode(certificateString, Base64.DEFAULT);
             CertificateFactory fact = CertificateFactory.getInstance("X.509");
-            InputStream is2;
-            is2 = new ByteArrayInputStream(certificateBytes);
-            X509Certificate certificate = (X509Certificate)fact.generateCertificate(is2);
+            InputStream inputStream = new ByteArrayInputStream(certificateBytes);
+            Certificate certificate = fact.generateCertificate(inputStream);
             // The entry is looked up under the user ID, not the alias argument; it must already
             // exist as a private key entry or the cast fails.
             KeyStore.Entry entry = keyStore.getEntry(GoSignPreferences.getUserID(),null);

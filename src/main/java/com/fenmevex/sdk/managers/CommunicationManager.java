@@ -406,11 +406,9 @@ public class CommunicationManager {
         File file = new File(path);
         OutputStream out = connection.getOutputStream();
         try (FileInputStream fileInputStream = new FileInputStream(file)) {
-            int bytesAvailable = fileInputStream.available();
-            int buffersize = 32*1024;
-            int bufferSize = Math.min(bytesAvailable, buffersize);
+            int bufferSize = 32*1024;
             // The file goes out in pieces of up to 32 KB; an empty file ends the loop at once.
-            byte[] buffer = new byte[buffersize];
+            byte[] buffer = new byte[bufferSize];
 
             int bytesRead = -1;
             while ((bytesRead = fileInputStream.read(buffer)) != -1)

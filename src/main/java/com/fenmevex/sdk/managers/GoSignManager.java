@@ -709,8 +709,7 @@ public class GoSignManager {
 
         // Only the language part of the default locale is looked up, so any region on the device
         // is ignored; a language not in the map returns null.
-        String lang = localMap.get(Locale.getDefault().getLanguage());
-        return lang;
+        return localMap.get(Locale.getDefault().getLanguage());
     }
 
     /**

@@ -156,8 +156,7 @@ public class KeypairManager {
         //hash the key on sha-1 and take the first 16 byte
         key = sha.digest(stringKey.getBytes("UTF-8"));
         key = Arrays.copyOf(key, 16);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(key, "AES");
-        return secretKeySpec;
+        return new SecretKeySpec(key, "AES");
     }
 
     /**

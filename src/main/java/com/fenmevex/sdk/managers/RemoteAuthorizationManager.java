@@ -444,7 +444,7 @@ public class RemoteAuthorizationManager {
      * @return boolean true if the device has finger print feature and enrolled before
      */
     public boolean isFingerprintEnrolled() {
-        FingerprintManager fingerprintManager = (FingerprintManager) activity.getSystemService(FingerprintManager.class);
+        FingerprintManager fingerprintManager = activity.getSystemService(FingerprintManager.class);
         return ((fingerprintManager.isHardwareDetected()) && (fingerprintManager.hasEnrolledFingerprints()));
     }
 

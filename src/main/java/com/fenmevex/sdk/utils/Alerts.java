@@ -6,7 +6,6 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -120,8 +119,7 @@ public class Alerts {
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert = dialog.create();
-		alert.show();
+		dialog.create().show();
 
 	}
 
@@ -152,8 +150,7 @@ public class Alerts {
 						activity.finish();
 					}
 				});
-		AlertDialog alert = dialog.create();
-		alert.show();
+		dialog.create().show();
 	}
 
 
@@ -180,15 +177,12 @@ public class Alerts {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
-						Intent intent = new Intent();
-						// The Intent built above is never attached, so the caller gets
-						// RESULT_CANCELED with no data.
+						// The caller gets RESULT_CANCELED with no data.
 						activity.setResult(Activity.RESULT_CANCELED);
 						activity.finish();
 					}
 				});
-		AlertDialog alert = dialog.create();
-		alert.show();
+		dialog.create().show();
 	}
 
 	public static void showAlertWihCloseActivity(final Activity activity, String error, int logo) {
@@ -218,8 +212,7 @@ public class Alerts {
 						activity.finish();
 					}
 				});
-		AlertDialog alert = dialog.create();
-		alert.show();
+		dialog.create().show();
 	}
 
 	public static void showAlert(final Activity activity, String error, int icon,int logoColor,String btnTitle,DialogInterface.OnClickListener okHandler) {
@@ -250,9 +243,7 @@ public class Alerts {
 				.setPositiveButton(context.getString(R.string.GOSIGN_COMMON_YES), okListener)
 				.setNegativeButton(context.getString(R.string.GOSIGN_COMMON_NO), null);
 
-		AlertDialog dialog = builder.create();
-
-		dialog.show();
+		builder.create().show();
 	}
 
 	public static void showConfirmationAlert(Context context, String title, String message, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener declineListener, boolean cancelable) {
@@ -264,9 +255,7 @@ public class Alerts {
 				.setPositiveButton(context.getString(R.string.GOSIGN_COMMON_YES), okListener)
 				.setNegativeButton(context.getString(R.string.GOSIGN_COMMON_NO), declineListener);
 
-		AlertDialog dialog = builder.create();
-
-		dialog.show();
+		builder.create().show();
 	}
 
 	/**
@@ -291,7 +280,6 @@ public class Alerts {
 		reason.setText(error);
 		dialog.setView(v);
 		dialog.setPositiveButton(activity.getString(R.string.GOSIGN_COMMON_OK), okHandler);
-		AlertDialog alert = dialog.create();
-		alert.show();
+		dialog.create().show();
 	}
 }
