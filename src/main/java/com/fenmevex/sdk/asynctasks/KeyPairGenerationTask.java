@@ -120,7 +120,7 @@ public class KeyPairGenerationTask extends AsyncTask<String, String, String> {
      * Called after the task completes. Dismisses the progress dialog and
      * notifies the callback of completion.
      *
-     * @param s the key type generated, or null when generation failed
+     * @param keyType the key type generated, or null when generation failed
      */
     @Override
     protected void onPostExecute(String keyType) {

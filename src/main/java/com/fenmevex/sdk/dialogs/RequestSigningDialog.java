@@ -95,8 +95,8 @@ public class RequestSigningDialog extends DialogFragment implements FingerprintU
                 root.findViewById(R.id.fingerprint_icon),
                 root.findViewById(R.id.fingerprint_status), this, getContext());
 
-        // The algorithm is the server's hash algorithm joined to the device key type with "with". For
-        // example, SHA256 and ECDSA give "SHA256withECDSA". Any failure here is only printed,
+        // The algorithm is the server's hash algorithm joined to the device key type with "with".
+        // For example, SHA256 and ECDSA give "SHA256withECDSA". Any failure here is only printed,
         // which leaves cryptoObject null.
         try {
             String algorithm;

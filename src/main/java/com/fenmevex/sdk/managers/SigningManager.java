@@ -31,7 +31,8 @@ import org.spongycastle.operator.ContentSigner;
 public class SigningManager {
     public static final String DEFAULT_SIGNATURE_ALGORITHM_RSA = "SHA256withRSA";
     public static final String DEFAULT_SIGNATURE_ALGORITHM_EC = "SHA256withECDSA";
-    // The cipher picks a fresh GCM nonce of this length for each encryption; it is stored in front of the cipher text.
+    // The cipher picks a fresh GCM nonce of this length for each encryption; it is stored in
+    // front of the cipher text.
     private static final int GCM_IV_LENGTH = 12;
 
     private KeyStore keyStore;
