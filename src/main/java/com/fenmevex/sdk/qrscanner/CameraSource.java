@@ -12,14 +12,10 @@ import java.io.IOException;
  */
 public class CameraSource {
 
-    private final Activity activity;
-    private final GraphicOverlay graphicOverlay;
     private Camera camera;
     private BarcodeScannerProcessor frameProcessor;
 
     public CameraSource(Activity activity, GraphicOverlay graphicOverlay) {
-        this.activity = activity;
-        this.graphicOverlay = graphicOverlay;
     }
 
     public void setMachineLearningFrameProcessor(BarcodeScannerProcessor frameProcessor) {
